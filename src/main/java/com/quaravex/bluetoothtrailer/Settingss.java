@@ -1,0 +1,160 @@
+package com.quaravex.bluetoothtrailer;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+/**
+ * Connector-type picker. The choice lives in the static pintype so other screens can read it. save
+ * stores it and opens scanning.
+ */
+public class Settingss extends Activity implements Animation.AnimationListener {
+    public static ImageView imageview1;
+    public static ImageView imageview2;
+    public static ImageView imageview3;
+    public static ImageView imageview4;
+    public static ImageView imageview5;
+    public static ImageView imageview6;
+    public static ImageView imageview7;
+    public static ImageView imageview8;
+    // Selection marker currently shown
+    public static ImageView imageview9;
+    // Selected connector: "1" 4-pin, "2" 6-pin, "3" 7-pin, "4" 7-pin blade
+    public static String pintype;
+    Animation animZoomIn;
+    AppUtils apptils;
+    ImageView imageView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settingspage);
+        this.apptils = new AppUtils(this);
+        imageview1 = (ImageView) findViewById(R.id.radobtn1);
+        imageview2 = (ImageView) findViewById(R.id.radobtn2);
+        imageview3 = (ImageView) findViewById(R.id.radobtn3);
+        imageview4 = (ImageView) findViewById(R.id.radobtn4);
+        // The "n" views are the selection markers, one per connector button. Only the marker of
+        // the current choice is shown.
+        imageview5 = (ImageView) findViewById(R.id.radobtn1n);
+        imageview6 = (ImageView) findViewById(R.id.radobtn2n);
+        imageview7 = (ImageView) findViewById(R.id.radobtn3n);
+        imageview8 = (ImageView) findViewById(R.id.radobtn4n);
+        this.animZoomIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
+        this.animZoomIn.setAnimationListener(this);
+    }
+
+    public void fourpin(View v) {
+        pintype = "1";
+        System.out.println("valueeees");
+        // The previous marker is hidden before the new one is shown, so at most one is visible. It
+        // is null before the first pick. 4 is View.INVISIBLE, which keeps the layout space, and 0
+        // is View.VISIBLE.
+        if (imageview9 != null) {
+            imageview9.setVisibility(4);
+        }
+        imageview5.setVisibility(0);
+        imageview9 = imageview5;
+    }
+
+    public void sixpin(View v) {
+        pintype = "2";
+        System.out.println("valueeees");
+        if (imageview9 != null) {
+            imageview9.setVisibility(4);
+        }
+        imageview6.setVisibility(0);
+        imageview9 = imageview6;
+    }
+
+    public void sevenpin(View v) {
+        pintype = "3";
+        if (imageview9 != null) {
+            imageview9.setVisibility(4);
+        }
+        imageview7.setVisibility(0);
+        imageview9 = imageview7;
+    }
+
+    public void sevenbladepin(View v) {
+        pintype = "4";
+        System.out.println("valueeees");
+        if (imageview9 != null) {
+            imageview9.setVisibility(4);
+        }
+        imageview8.setVisibility(0);
+        imageview9 = imageview8;
+    }
+
+    public void save(View v) {
+        // The value is handed over before the null check, so null is passed as well when nothing
+        // was chosen.
+        this.apptils.setConnectionType(pintype);
+        if (pintype == null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Please Select any Connector type ").setCancelable(true).setTitle("Error!").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
+                }
+            });
+            builder.create().show();
+            return;
+        }
+        startActivity(new Intent(this, ScanningActivity.class));
+    }
+
+    public void onCkick_4pin(View v) {
+        // imageView is only assigned inside dialogView, so that call must come before the
+        // background is set.
+        dialogView();
+        this.imageView.setBackgroundResource(R.drawable.pin4);
+    }
+
+    public void onCkick_6pin(View v) {
+        dialogView();
+        this.imageView.setBackgroundResource(R.drawable.pin6);
+    }
+
+    public void onCkick_7pin(View v) {
+        dialogView();
+        this.imageView.setBackgroundResource(R.drawable.pin7);
+    }
+
+    public void onCkick_7pinBlade(View v) {
+        dialogView();
+        this.imageView.setBackgroundResource(R.drawable.pin_blade7);
+    }
+
+    public void dialogView() {
+        Dialog dialog = new Dialog(this);
+        // Feature 1 (no title) has to be requested before setContentView.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.pinview);
+        // A transparent window background leaves only the pin image visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.imageView = (ImageView) dialog.findViewById(R.id.pinimage);
+        this.imageView.startAnimation(this.animZoomIn);
+        dialog.show();
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+}
