@@ -254,9 +254,8 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
     private void saveforsevenpin() {
         savestatus = true;
         radiobuttongroup = (RadioGroup) findViewById(R.id.radioGroup1);
-        // R.id values are generated resource ids, not small numbers, so none of the cases below
-        // match and pintype stays "3".
-        selected = 3;
+        // The pin type is a radio-button id, as save stores it, so layoutView can check it again.
+        selected = R.id.radio2;
         utils.setPinType(selected);
         pintype = "3";
         switch (selected) {
