@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Scanning, connecting and showing the lights with the trailer tester stand-in: jobs 3 to 9 of
- * shared/jobs.md, then the rules they rest on.
+ * Scanning, connecting and showing the lights with the trailer tester stand-in: jobs 3 to 9 and 11
+ * of shared/jobs.md, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -52,6 +52,14 @@ public class BluetoothTest {
         phone.act("wait 3000");
         phone.act("pick 0");
         phone.act("wait 100");
+    }
+
+    /**
+     * The tester's lights change, and a poll tick has read them.
+     */
+    private void lights(String bits) throws Exception {
+        phone.act("lights " + bits);
+        phone.act("wait 600");
     }
 
     private String text(int id) {
@@ -136,26 +144,22 @@ public class BluetoothTest {
     @Test
     public void lightsFollowTheTestersValue() throws Exception {
         connect();
-        phone.act("lights 00011010");
-        phone.act("wait 600");
+        lights("00011010");
         assertEquals("left-turn left-running right-turn right-running", lit());
-        phone.act("lights 00100100");
-        phone.act("wait 600");
+        lights("00100100");
         assertEquals("aux backup", lit());
     }
 
     @Test
     public void labelCyclesThroughLitLightsAndEmptiesWhenAllOff() throws Exception {
         connect();
-        phone.act("lights 00000011");
-        phone.act("wait 600");
+        lights("00000011");
         assertEquals(" Electric Brake", text(R.id.statuslight));
         phone.act("wait 1000");
         assertEquals(" Trailer Running Light", text(R.id.statuslight));
         phone.act("wait 2000");
         assertEquals(" Electric Brake", text(R.id.statuslight));
-        phone.act("lights 00000000");
-        phone.act("wait 600");
+        lights("00000000");
         assertEquals("", text(R.id.statuslight));
     }
 
@@ -171,8 +175,7 @@ public class BluetoothTest {
     @Test
     public void connectorViewTicksLitLightsAndClearRedraws() throws Exception {
         connect();
-        phone.act("lights 00011010");
-        phone.act("wait 600");
+        lights("00011010");
         phone.act("tap settingsbutton");
         assertEquals("Truck View", text(R.id.settingsbutton));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.newlayout).getVisibility());
@@ -190,14 +193,12 @@ public class BluetoothTest {
     @Test
     public void disconnectDropsLinkAndStopsPolling() throws Exception {
         connect();
-        phone.act("lights 00011010");
-        phone.act("wait 600");
+        lights("00011010");
         assertTrue(phone.act("tap disconnectbutton").contains("toast: Device Disconnected!\n"));
         assertEquals("Status: Disconnected", text(R.id.status));
         assertEquals("", lit());
         assertEquals("", text(R.id.statuslight));
-        phone.act("lights 00000001");
-        phone.act("wait 600");
+        lights("00000001");
         assertEquals("", lit());
     }
 
@@ -210,8 +211,7 @@ public class BluetoothTest {
     @Test
     public void lostLinkSeenByPollAndNullValueDisconnect() throws Exception {
         connect();
-        phone.act("lights 00011010");
-        phone.act("wait 600");
+        lights("00011010");
         phone.act("unplug");
         phone.act("wait 600");
         assertEquals("Status: Disconnected", text(R.id.status));
@@ -225,9 +225,11 @@ public class BluetoothTest {
     }
 
     @Test
-    public void backDropsTheLink() throws Exception {
+    public void backDropsTheLinkAndGoesHome() throws Exception {
         connect();
-        phone.act("back");
+        String out = phone.act("back");
+        assertTrue(out, out.contains("started: android.intent.action.MAIN\n"));
+        assertTrue(out, out.contains("finished: ScanningActivity\n"));
         android.bluetooth.BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS))
                 .getBluetoothGatts().get(0);
         assertFalse(shadowOf(gatt).isConnected());
@@ -237,8 +239,7 @@ public class BluetoothTest {
     @Test
     public void settingsSaveRedrawsLightsWhenConnected() throws Exception {
         connect();
-        phone.act("lights 00011010");
-        phone.act("wait 600");
+        lights("00011010");
         phone.act("tap Settings");
         phone.act("tap Save");
         phone.act("wait 600");

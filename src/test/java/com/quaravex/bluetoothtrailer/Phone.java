@@ -84,14 +84,17 @@ public class Phone {
                 }
                 break;
             case "tap":
-                View view = find(root(), arg);
+                View view = dialog() != null ? find(dialog().getWindow().getDecorView(), arg) : null;
+                if (view == null) {
+                    view = find(front().get().getWindow().getDecorView(), arg);
+                }
                 if (view == null) {
                     throw new IllegalArgumentException("nothing to tap: " + arg);
                 }
                 view.performClick();
                 break;
             case "pick":
-                AdapterView<?> list = list(root());
+                AdapterView<?> list = dialog() == null ? null : list(dialog().getWindow().getDecorView());
                 int row = Integer.parseInt(arg);
                 if (list == null || row >= list.getCount()) {
                     throw new IllegalArgumentException("no row " + arg);
@@ -225,10 +228,6 @@ public class Phone {
     private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private View root() {
-        return dialog() != null ? dialog().getWindow().getDecorView() : front().get().getWindow().getDecorView();
     }
 
     /**

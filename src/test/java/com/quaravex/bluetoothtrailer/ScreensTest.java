@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The screens that need no trailer tester: jobs 1, 2, 10, 11 and 12 of shared/jobs.md.
+ * The screens that need no trailer tester: jobs 1, 2, 10 and 12 of shared/jobs.md.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -106,15 +106,6 @@ public class ScreensTest {
         phone.act("tap Settings");
         ((RadioGroup) view(R.id.radioGroup1)).clearCheck();
         assertTrue(phone.act("tap Save").contains("toast: Please Select any Connector type \n"));
-    }
-
-    @Test
-    public void backLeavesForHomeScreen() throws Exception {
-        phone.act("start ScanningActivity");
-        String out = phone.act("back");
-        assertTrue(out, out.contains("started: android.intent.action.MAIN\n"));
-        assertTrue(out, out.contains("finished: ScanningActivity\n"));
-        assertEquals(null, ScanningActivity.pintype);
     }
 
     @Test
