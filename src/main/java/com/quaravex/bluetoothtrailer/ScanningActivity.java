@@ -1159,10 +1159,10 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         showlight[3] = Character.toString(c);
         showlight[4] = Character.toString(d);
 
-        // Type 1 ignores position 7, keeps earlier entries in arry1, and lists right turn before
-        // left.
+        // Type 1 ignores position 7 and lists right turn before left. Each list starts empty, so
+        // no light that went off stays in the cycle.
         if (utils.getConnectionType().equals("1")) {
-
+            arry1 = new String[25];
             int j = 1;
 
             if (showlight[2].equals("1")) {
@@ -1185,8 +1185,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
             int totaltime = j * 1000;
             startRecording(totaltime);
         } else {
-            // Other types start from an empty list each time. A set position 7 also starts the
-            // brake warning unless one is already running.
+            // A set position 7 also starts the brake warning unless one is already running.
             arry1 = new String[25];
             int j = 1;
             if (showlight[1].equals("1")) {

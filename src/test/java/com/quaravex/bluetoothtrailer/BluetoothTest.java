@@ -279,12 +279,14 @@ public class BluetoothTest {
         activity.showstatus3("00001000");
         assertEquals("Left Turn Light|null|null|null", labels());
 
-        // Type 1 ignores position 7, lists right turn before left and keeps earlier entries.
+        // Type 1 ignores position 7 and lists right turn before left; a light gone off is dropped.
         utils.setConnectionType("1");
-        activity.showstatus3("00010011");
-        assertEquals(" Trailer Running Light|Right Turn Light|null|null", labels());
-        activity.showstatus3("00001000");
-        assertEquals("Left Turn Light|Right Turn Light|null|null", labels());
+        activity.showstatus3("00011011");
+        assertEquals(" Trailer Running Light|Brake Light|null|null", labels());
+        activity.showstatus3("00011000");
+        assertEquals("Brake Light|null|null|null", labels());
+        activity.showstatus3("00010000");
+        assertEquals("Right Turn Light|null|null|null", labels());
     }
 
     private static String labels() {
