@@ -79,17 +79,19 @@ public class BluetoothTest {
                 lit.append(names[i]).append(' ');
             }
         }
-        if (shadowOf(activity.findViewById(R.id.auxbutton).getBackground()).getCreatedFromResId() == R.drawable.bottomlight) {
-            lit.append("aux ");
-        }
-        if (shadowOf(activity.findViewById(R.id.voltbutton).getBackground()).getCreatedFromResId() == R.drawable.bottomlight) {
-            lit.append("backup ");
+        int[] buttons = {R.id.auxbutton, R.id.voltbutton};
+        String[] buttonNames = {"aux", "backup"};
+        for (int i = 0; i < buttons.length; i++) {
+            if (shadowOf(activity.findViewById(buttons[i]).getBackground()).getCreatedFromResId() == R.drawable.bottomlight) {
+                lit.append(buttonNames[i]).append(' ');
+            }
         }
         LinearLayout boxes = activity.findViewById(R.id.rightview);
         for (int i = 0; i < boxes.getChildCount(); i++) {
             View row = boxes.getChildAt(i);
-            if (row instanceof LinearLayout && ((CheckBox) ((LinearLayout) row).getChildAt(0)).isChecked()) {
-                lit.append('[').append(((CheckBox) ((LinearLayout) row).getChildAt(0)).getText()).append("] ");
+            CheckBox box = row instanceof LinearLayout ? (CheckBox) ((LinearLayout) row).getChildAt(0) : null;
+            if (box != null && box.isChecked()) {
+                lit.append('[').append(box.getText()).append("] ");
             }
         }
         return lit.toString().trim();
