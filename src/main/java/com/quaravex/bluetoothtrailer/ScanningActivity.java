@@ -187,6 +187,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.BLUETOOTH,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.VIBRATE,
                     Manifest.permission.BLUETOOTH_ADMIN};
             requestPermissions(permissions, REQUEST_CODE);
@@ -194,7 +195,10 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
     }
 
     /**
-     * Asks for the permissions again while any of them is still not granted
+     * Asks for the permissions again while any of them is still not granted, unless one was denied
+     * for good ("never ask again") or the answer is empty because the request was cut short, as
+     * when one is still open after a rotation. Such a request is answered at once, so asking again
+     * would loop.
      *
      * @param requestCode  request id (from `checkForPermissions`)
      * @param permissions  requested permission
@@ -205,6 +209,15 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && !shouldShowRequestPermissionRationale(permissions[i])) {
+                return;
+            }
+        }
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED
@@ -292,7 +305,10 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         savestatus = true;
         radiobuttongroup = (RadioGroup) findViewById(R.id.radioGroup1);
         selected = radiobuttongroup.getCheckedRadioButtonId();
-        utils.setPinType(selected);
+        // With nothing checked (-1) the stored pin type is kept, so layoutView can check it again.
+        if (selected != -1) {
+            utils.setPinType(selected);
+        }
         // This runs on the UI thread, so runOnUiThread executes the body at once and processData
         // redraws with the last polled value str.
         if (mBleWrapper.isConnected()) {
@@ -314,7 +330,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         }
 
         // With nothing checked the id is -1 and no case matches. pintype then keeps its previous
-        // value, so the homepage is still shown unless onBackPressed cleared it.
+        // value too, so the homepage is still shown unless onBackPressed cleared it.
         switch (selected) {
             case R.id.radio0:
                 pintype = "1";
@@ -463,8 +479,8 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
 
     /**
      * Toggles between the truck view and the connector panel. layoutflag is set before the toggle
-     * and cleared by leftviewdisabel. processData ticks checkboxes only while layoutflag is true,
-     * because the checkbox array exists only once the panel has been built.
+     * and cleared by leftviewdisabel and layoutView. processData ticks checkboxes only while
+     * layoutflag is true, because the checkbox array exists only once the panel has been built.
      */
     public void onSetting(View v) {
         layoutflag = true;
@@ -821,10 +837,12 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
 
     /**
      * Opens the settings screen with the stored pin type's radio button checked. flag is set to
-     * true so the next settings tap opens the connector panel.
+     * true so the next settings tap opens the connector panel, and layoutflag to false because the
+     * panel's checkboxes leave with the homepage.
      */
     public void layoutView(View v) {
         flag = true;
+        layoutflag = false;
         setContentView(R.layout.setting);
         ((RadioButton) (findViewById(utils.getPinType()))).setChecked(true);
     }
@@ -1309,5 +1327,14 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Polling and both timers would otherwise go on against this screen's views.
+        t.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (Timer_check_brake != null) {
+            Timer_check_brake.cancel();
+            Timer_check_brake = null;
+        }
     }
 }

@@ -95,9 +95,6 @@ public class Settingss extends Activity implements Animation.AnimationListener {
     }
 
     public void save(View v) {
-        // The value is handed over before the null check, so null is passed as well when nothing
-        // was chosen.
-        this.apptils.setConnectionType(pintype);
         if (pintype == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Please Select any Connector type ").setCancelable(true).setTitle("Error!").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -109,6 +106,8 @@ public class Settingss extends Activity implements Animation.AnimationListener {
             builder.create().show();
             return;
         }
+        // Stored only once a connector was chosen, so an empty save keeps the earlier choice.
+        this.apptils.setConnectionType(pintype);
         startActivity(new Intent(this, ScanningActivity.class));
     }
 

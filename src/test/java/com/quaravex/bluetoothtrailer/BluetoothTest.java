@@ -243,10 +243,33 @@ public class BluetoothTest {
         connect();
         lights("00011010");
         phone.act("tap Settings");
+        phone.act("tap radio0");
         phone.act("tap Save");
         phone.act("wait 600");
         assertEquals("Status: Connected", text(R.id.status));
-        assertEquals("left-turn left-running right-turn right-running", lit());
+        assertEquals("left-brake left-running right-brake right-running", lit());
+
+        // Saved while the four-pin connector panel is open, then a seven-pin light comes on.
+        phone.act("tap settingsbutton");
+        phone.act("tap Settings");
+        phone.act("tap radio2");
+        phone.act("tap Save");
+        lights("00100000");
+        assertEquals("backup", lit());
+    }
+
+    @Test
+    public void destroyedScreenStopsPollingAndTimers() throws Exception {
+        connect();
+        lights("00000011");
+        // As on a rotation: this screen is destroyed and a new one made.
+        activity.recreate();
+        phone.act("wait 10");
+        String label = text(R.id.statuslight);
+        lights("00011010");
+        phone.act("wait 1000");
+        assertEquals("left-brake left-running right-brake right-running", lit());
+        assertEquals(label, text(R.id.statuslight));
     }
 
     @Test

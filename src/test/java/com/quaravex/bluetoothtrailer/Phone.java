@@ -138,13 +138,10 @@ public class Phone {
     }
 
     /**
-     * Ends the app's activities and their polling timers, which run on threads of their own.
+     * Ends the app's activities.
      */
     public void close() {
         for (ActivityController<? extends Activity> controller : activities) {
-            if (controller.get() instanceof ScanningActivity) {
-                ((ScanningActivity) controller.get()).t.cancel();
-            }
             controller.close();
         }
     }

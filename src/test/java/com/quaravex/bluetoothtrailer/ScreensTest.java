@@ -2,9 +2,12 @@ package com.quaravex.bluetoothtrailer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -16,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * The screens that need no trailer tester: jobs 1, 2, 10 and 12 of shared/jobs.md.
@@ -68,6 +74,31 @@ public class ScreensTest {
     }
 
     @Test
+    public void permissionsAskedAgainOnlyWhileTheUserCanGrantThem() throws Exception {
+        phone.act("start ScanningActivity");
+        ScanningActivity activity = (ScanningActivity) phone.activity();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        String[] permissions = asked.requestedPermissions;
+        int[] answers = new int[permissions.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        for (String permission : permissions) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, permissions, answers);
+        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame("denied", asked, again);
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], false);
+        activity.onRequestPermissionsResult(asked.requestCode, permissions, answers);
+        assertSame("denied for good", again, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        Arrays.fill(answers, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, permissions, answers);
+        assertSame("granted", again, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
     public void bluetoothOffPromptsAgainOnResume() throws Exception {
         phone.act("bluetooth off");
         assertTrue(phone.act("start ScanningActivity").contains(PROMPT));
@@ -106,6 +137,8 @@ public class ScreensTest {
         phone.act("tap Settings");
         ((RadioGroup) view(R.id.radioGroup1)).clearCheck();
         assertTrue(phone.act("tap Save").contains("toast: Please Select any Connector type \n"));
+        phone.act("tap Settings");
+        assertTrue(((RadioButton) view(R.id.radio2)).isChecked());
     }
 
     @Test
@@ -124,8 +157,10 @@ public class ScreensTest {
 
     @Test
     public void connectorPickerSaveWithNothingChosenShowsError() throws Exception {
+        new AppUtils(RuntimeEnvironment.getApplication()).setConnectionType("2");
         phone.act("start Settingss");
         phone.act("tap Save");
+        assertEquals("2", connectionType());
         String shown = phone.act("show");
         assertTrue(shown, shown.contains("\"Error!\""));
         assertTrue(shown, shown.contains("\"Please Select any Connector type \""));
