@@ -138,7 +138,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
             setContentView(R.layout.homepage);
             current_view = (Button) findViewById(R.id.settingsbutton);
             current_view.setText(R.string.connector_view);
-            current_view.setTextColor(Color.parseColor("#ffffff"));
+            current_view.setTextColor(Color.WHITE);
             uiInitialize();
         }
         vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -289,7 +289,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
             setContentView(R.layout.homepage);
             current_view = (Button) findViewById(R.id.settingsbutton);
             current_view.setText("Connector View");
-            current_view.setTextColor(Color.parseColor("#ffffff"));
+            current_view.setTextColor(Color.WHITE);
             utils.setConnectionType(pintype);
             uiInitialize();
         }
@@ -352,7 +352,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
             setContentView(R.layout.homepage);
             current_view = (Button) findViewById(R.id.settingsbutton);
             current_view.setText("Connector View");
-            current_view.setTextColor(Color.parseColor("#ffffff"));
+            current_view.setTextColor(Color.WHITE);
             utils.setConnectionType(pintype);
             uiInitialize();
             if (mBleWrapper.isConnected()) {
@@ -795,12 +795,12 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                                 // A lost link hides the lights, stops polling and both timers, and
                                 // sets mScanning so that a new list tap connects again.
                                 if (mBleWrapper.isConnected() == false) {
-                                    LeftTurnLight.setVisibility(4);
-                                    LeftRunningLight.setVisibility(4);
-                                    LeftBrakeLight.setVisibility(4);
-                                    RightTurnLight.setVisibility(4);
-                                    RightRunningLight.setVisibility(4);
-                                    RightBrakeLight.setVisibility(4);
+                                    LeftTurnLight.setVisibility(View.INVISIBLE);
+                                    LeftRunningLight.setVisibility(View.INVISIBLE);
+                                    LeftBrakeLight.setVisibility(View.INVISIBLE);
+                                    RightTurnLight.setVisibility(View.INVISIBLE);
+                                    RightRunningLight.setVisibility(View.INVISIBLE);
+                                    RightBrakeLight.setVisibility(View.INVISIBLE);
                                     AuxillaryLight.setBackgroundResource(R.drawable.buttonbg2);
                                     BackupLight.setBackgroundResource(R.drawable.buttonbg2);
                                     status.setText("Status: Disconnected");
@@ -853,12 +853,12 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
     public void onDisconnect() {
         vib.vibrate(50);
         mScanning = true;
-        LeftTurnLight.setVisibility(4);
-        LeftRunningLight.setVisibility(4);
-        LeftBrakeLight.setVisibility(4);
-        RightTurnLight.setVisibility(4);
-        RightRunningLight.setVisibility(4);
-        RightBrakeLight.setVisibility(4);
+        LeftTurnLight.setVisibility(View.INVISIBLE);
+        LeftRunningLight.setVisibility(View.INVISIBLE);
+        LeftBrakeLight.setVisibility(View.INVISIBLE);
+        RightTurnLight.setVisibility(View.INVISIBLE);
+        RightRunningLight.setVisibility(View.INVISIBLE);
+        RightBrakeLight.setVisibility(View.INVISIBLE);
         AuxillaryLight.setBackgroundResource(R.drawable.buttonbg2);
         BackupLight.setBackgroundResource(R.drawable.buttonbg2);
         if (mBleWrapper.isConnected() == true) {
@@ -908,13 +908,13 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
             countDownTimer.cancel();
         }
         showstatus3(str);
-        // 4 is View.INVISIBLE. Every light starts hidden and only the lit ones are shown below.
-        LeftTurnLight.setVisibility(4);
-        LeftRunningLight.setVisibility(4);
-        LeftBrakeLight.setVisibility(4);
-        RightTurnLight.setVisibility(4);
-        RightRunningLight.setVisibility(4);
-        RightBrakeLight.setVisibility(4);
+        // Every light starts hidden and only the lit ones are shown below.
+        LeftTurnLight.setVisibility(View.INVISIBLE);
+        LeftRunningLight.setVisibility(View.INVISIBLE);
+        LeftBrakeLight.setVisibility(View.INVISIBLE);
+        RightTurnLight.setVisibility(View.INVISIBLE);
+        RightRunningLight.setVisibility(View.INVISIBLE);
+        RightBrakeLight.setVisibility(View.INVISIBLE);
         if (utils.getConnectionType().equals("1")) {
             char a = str.charAt(6);
             char b = str.charAt(4);
@@ -957,12 +957,12 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         }
         // Six-pin: position 7 is brake, 3 right turn, 4 left turn, 6 running and 2 reverse.
         if (utils.getConnectionType().equals("2")) {
-            LeftTurnLight.setVisibility(4);
-            LeftRunningLight.setVisibility(4);
-            LeftBrakeLight.setVisibility(4);
-            RightTurnLight.setVisibility(4);
-            RightRunningLight.setVisibility(4);
-            RightBrakeLight.setVisibility(4);
+            LeftTurnLight.setVisibility(View.INVISIBLE);
+            LeftRunningLight.setVisibility(View.INVISIBLE);
+            LeftBrakeLight.setVisibility(View.INVISIBLE);
+            RightTurnLight.setVisibility(View.INVISIBLE);
+            RightRunningLight.setVisibility(View.INVISIBLE);
+            RightBrakeLight.setVisibility(View.INVISIBLE);
             BackupLight.setBackgroundResource(R.drawable.buttonbg2);
             char a = str.charAt(6);
             char b = str.charAt(4);
@@ -1027,12 +1027,12 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
             char e = str.charAt(7);
             char f = str.charAt(5);
 
-            LeftTurnLight.setVisibility(4);
-            LeftRunningLight.setVisibility(4);
-            LeftBrakeLight.setVisibility(4);
-            RightTurnLight.setVisibility(4);
-            RightRunningLight.setVisibility(4);
-            RightBrakeLight.setVisibility(4);
+            LeftTurnLight.setVisibility(View.INVISIBLE);
+            LeftRunningLight.setVisibility(View.INVISIBLE);
+            LeftBrakeLight.setVisibility(View.INVISIBLE);
+            RightTurnLight.setVisibility(View.INVISIBLE);
+            RightRunningLight.setVisibility(View.INVISIBLE);
+            RightBrakeLight.setVisibility(View.INVISIBLE);
             BackupLight.setBackgroundResource(R.drawable.buttonbg2);
             AuxillaryLight.setBackgroundResource(R.drawable.buttonbg2);
 
@@ -1097,12 +1097,12 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
             char e = str.charAt(7);
             char f = str.charAt(5);
 
-            LeftTurnLight.setVisibility(4);
-            LeftRunningLight.setVisibility(4);
-            LeftBrakeLight.setVisibility(4);
-            RightTurnLight.setVisibility(4);
-            RightRunningLight.setVisibility(4);
-            RightBrakeLight.setVisibility(4);
+            LeftTurnLight.setVisibility(View.INVISIBLE);
+            LeftRunningLight.setVisibility(View.INVISIBLE);
+            LeftBrakeLight.setVisibility(View.INVISIBLE);
+            RightTurnLight.setVisibility(View.INVISIBLE);
+            RightRunningLight.setVisibility(View.INVISIBLE);
+            RightBrakeLight.setVisibility(View.INVISIBLE);
             BackupLight.setBackgroundResource(R.drawable.buttonbg2);
             AuxillaryLight.setBackgroundResource(R.drawable.buttonbg2);
 

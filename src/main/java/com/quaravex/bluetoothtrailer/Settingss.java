@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -56,12 +58,11 @@ public class Settingss extends Activity implements Animation.AnimationListener {
         pintype = "1";
         System.out.println("valueeees");
         // The previous marker is hidden before the new one is shown, so at most one is visible. It
-        // is null before the first pick. 4 is View.INVISIBLE, which keeps the layout space, and 0
-        // is View.VISIBLE.
+        // is null before the first pick. View.INVISIBLE keeps the layout space.
         if (imageview9 != null) {
-            imageview9.setVisibility(4);
+            imageview9.setVisibility(View.INVISIBLE);
         }
-        imageview5.setVisibility(0);
+        imageview5.setVisibility(View.VISIBLE);
         imageview9 = imageview5;
     }
 
@@ -69,18 +70,18 @@ public class Settingss extends Activity implements Animation.AnimationListener {
         pintype = "2";
         System.out.println("valueeees");
         if (imageview9 != null) {
-            imageview9.setVisibility(4);
+            imageview9.setVisibility(View.INVISIBLE);
         }
-        imageview6.setVisibility(0);
+        imageview6.setVisibility(View.VISIBLE);
         imageview9 = imageview6;
     }
 
     public void sevenpin(View v) {
         pintype = "3";
         if (imageview9 != null) {
-            imageview9.setVisibility(4);
+            imageview9.setVisibility(View.INVISIBLE);
         }
-        imageview7.setVisibility(0);
+        imageview7.setVisibility(View.VISIBLE);
         imageview9 = imageview7;
     }
 
@@ -88,9 +89,9 @@ public class Settingss extends Activity implements Animation.AnimationListener {
         pintype = "4";
         System.out.println("valueeees");
         if (imageview9 != null) {
-            imageview9.setVisibility(4);
+            imageview9.setVisibility(View.INVISIBLE);
         }
-        imageview8.setVisibility(0);
+        imageview8.setVisibility(View.VISIBLE);
         imageview9 = imageview8;
     }
 
@@ -135,11 +136,11 @@ public class Settingss extends Activity implements Animation.AnimationListener {
 
     public void dialogView() {
         Dialog dialog = new Dialog(this);
-        // Feature 1 (no title) has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The no-title feature has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pinview);
         // A transparent window background leaves only the pin image visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.imageView = (ImageView) dialog.findViewById(R.id.pinimage);
         this.imageView.startAnimation(this.animZoomIn);
         dialog.show();
