@@ -136,7 +136,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
             utils.setPinType(3);
         } else {
             setContentView(R.layout.homepage);
-            current_view = (Button) findViewById(R.id.settingsbutton);
+            current_view = findViewById(R.id.settingsbutton);
             current_view.setText(R.string.connector_view);
             current_view.setTextColor(Color.WHITE);
             uiInitialize();
@@ -236,17 +236,17 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
      */
     private void uiInitialize() {
         uiflag = true;
-        mListView = (ListView) findViewById(R.id.listView);
-        status = (TextView) findViewById(R.id.status);
-        LeftTurnLight = (ImageView) findViewById(R.id.middlelightpart1);
-        LeftRunningLight = (ImageView) findViewById(R.id.middlelightpart3);
-        LeftBrakeLight = (ImageView) findViewById(R.id.middlelightpart2);
-        RightTurnLight = (ImageView) findViewById(R.id.middlelightrightpart1);
-        RightRunningLight = (ImageView) findViewById(R.id.middlelightrightpart3);
-        RightBrakeLight = (ImageView) findViewById(R.id.middlelightrightpart2);
-        AuxillaryLight = (Button) findViewById(R.id.auxbutton);
-        BackupLight = (Button) findViewById(R.id.voltbutton);
-        LabelText = (Button) findViewById(R.id.statuslight);
+        mListView = findViewById(R.id.listView);
+        status = findViewById(R.id.status);
+        LeftTurnLight = findViewById(R.id.middlelightpart1);
+        LeftRunningLight = findViewById(R.id.middlelightpart3);
+        LeftBrakeLight = findViewById(R.id.middlelightpart2);
+        RightTurnLight = findViewById(R.id.middlelightrightpart1);
+        RightRunningLight = findViewById(R.id.middlelightrightpart3);
+        RightBrakeLight = findViewById(R.id.middlelightrightpart2);
+        AuxillaryLight = findViewById(R.id.auxbutton);
+        BackupLight = findViewById(R.id.voltbutton);
+        LabelText = findViewById(R.id.statuslight);
         LeftTurnLight.setVisibility(View.INVISIBLE);
         LeftRunningLight.setVisibility(View.INVISIBLE);
         LeftBrakeLight.setVisibility(View.INVISIBLE);
@@ -255,9 +255,9 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         RightBrakeLight.setVisibility(View.INVISIBLE);
         AuxillaryLight.setBackgroundResource(R.drawable.buttonbg2);
         BackupLight.setBackgroundResource(R.drawable.buttonbg2);
-        scanbutton = (Button) findViewById(R.id.scanbutton);
+        scanbutton = findViewById(R.id.scanbutton);
         scanbutton.setOnClickListener(this);
-        disconnectbutton = (Button) findViewById(R.id.disconnectbutton);
+        disconnectbutton = findViewById(R.id.disconnectbutton);
         disconnectbutton.setOnClickListener(this);
     }
 
@@ -266,7 +266,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
      */
     private void saveforsevenpin() {
         savestatus = true;
-        radiobuttongroup = (RadioGroup) findViewById(R.id.radioGroup1);
+        radiobuttongroup = findViewById(R.id.radioGroup1);
         // The pin type is a radio-button id, as save stores it, so layoutView can check it again.
         selected = R.id.radio2;
         utils.setPinType(selected);
@@ -287,7 +287,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         }
         if (pintype != null) {
             setContentView(R.layout.homepage);
-            current_view = (Button) findViewById(R.id.settingsbutton);
+            current_view = findViewById(R.id.settingsbutton);
             current_view.setText("Connector View");
             current_view.setTextColor(Color.WHITE);
             utils.setConnectionType(pintype);
@@ -303,7 +303,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         // savestatus makes the next poll tick call processData even when the value is unchanged,
         // so the rebuilt homepage shows the current lights.
         savestatus = true;
-        radiobuttongroup = (RadioGroup) findViewById(R.id.radioGroup1);
+        radiobuttongroup = findViewById(R.id.radioGroup1);
         selected = radiobuttongroup.getCheckedRadioButtonId();
         // With nothing checked (-1) the stored pin type is kept, so layoutView can check it again.
         if (selected != -1) {
@@ -350,7 +350,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         }
         if (pintype != null) {
             setContentView(R.layout.homepage);
-            current_view = (Button) findViewById(R.id.settingsbutton);
+            current_view = findViewById(R.id.settingsbutton);
             current_view.setText("Connector View");
             current_view.setTextColor(Color.WHITE);
             utils.setConnectionType(pintype);
@@ -395,7 +395,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         builder.setContentView(R.layout.pinview);
         builder.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        imageView = (ImageView) builder.findViewById(R.id.pinimage);
+        imageView = builder.findViewById(R.id.pinimage);
         imageView.startAnimation(animZoomIn);
         builder.show();
     }
@@ -485,10 +485,10 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
     public void onSetting(View v) {
         layoutflag = true;
         vib.vibrate(50);
-        car_layout = (LinearLayout) findViewById(R.id.carlay);
-        layout = (LinearLayout) findViewById(R.id.newlayout);
-        leftView = (LinearLayout) findViewById(R.id.leftview);
-        rightView = (LinearLayout) findViewById(R.id.rightview);
+        car_layout = findViewById(R.id.carlay);
+        layout = findViewById(R.id.newlayout);
+        leftView = findViewById(R.id.leftview);
+        rightView = findViewById(R.id.rightview);
         if (flag) {
             leftviewenable();
         } else
@@ -604,7 +604,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
             return;
         }
         mBleWrapper.startScanning();
-        progress = (ProgressBar) findViewById(R.id.progressBar);
+        progress = findViewById(R.id.progressBar);
         progress.setVisibility(View.VISIBLE);
         // show list of found BLE devices
         new Handler().postDelayed(new Runnable() {
@@ -619,8 +619,8 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                     View dialogView = li.inflate(R.layout.devicelist, null);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ScanningActivity.this);
                     alertDialogBuilder.setView(dialogView);
-                    pg_bar = (ProgressBar) dialogView.findViewById(R.id.progressBar1);
-                    list = (ListView) dialogView.findViewById(R.id.listView1);
+                    pg_bar = dialogView.findViewById(R.id.progressBar1);
+                    list = dialogView.findViewById(R.id.listView1);
                     list.setAdapter(mDevicesListAdapter);
                     list.setOnItemClickListener(listClickListener);
                     alertdialog = alertDialogBuilder.create();
@@ -659,7 +659,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                 System.out.println("Scanning for BLE : Scanning in progress");
                 mScanning = false;
                 mBleWrapper.stopScanning();
-                pg_bar.setVisibility((View.VISIBLE));
+                pg_bar.setVisibility(View.VISIBLE);
                 // A null device returns early and leaves the dialog open.
                 device = mDevicesListAdapter.getDevice(position);
                 if (device == null) {
@@ -844,7 +844,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         flag = true;
         layoutflag = false;
         setContentView(R.layout.setting);
-        ((RadioButton) (findViewById(utils.getPinType()))).setChecked(true);
+        ((RadioButton) findViewById(utils.getPinType())).setChecked(true);
     }
 
     /**

@@ -40,16 +40,16 @@ public class Settingss extends Activity implements Animation.AnimationListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settingspage);
         this.apptils = new AppUtils(this);
-        imageview1 = (ImageView) findViewById(R.id.radobtn1);
-        imageview2 = (ImageView) findViewById(R.id.radobtn2);
-        imageview3 = (ImageView) findViewById(R.id.radobtn3);
-        imageview4 = (ImageView) findViewById(R.id.radobtn4);
+        imageview1 = findViewById(R.id.radobtn1);
+        imageview2 = findViewById(R.id.radobtn2);
+        imageview3 = findViewById(R.id.radobtn3);
+        imageview4 = findViewById(R.id.radobtn4);
         // The "n" views are the selection markers, one per connector button. Only the marker of
         // the current choice is shown.
-        imageview5 = (ImageView) findViewById(R.id.radobtn1n);
-        imageview6 = (ImageView) findViewById(R.id.radobtn2n);
-        imageview7 = (ImageView) findViewById(R.id.radobtn3n);
-        imageview8 = (ImageView) findViewById(R.id.radobtn4n);
+        imageview5 = findViewById(R.id.radobtn1n);
+        imageview6 = findViewById(R.id.radobtn2n);
+        imageview7 = findViewById(R.id.radobtn3n);
+        imageview8 = findViewById(R.id.radobtn4n);
         this.animZoomIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
         this.animZoomIn.setAnimationListener(this);
     }
@@ -141,7 +141,7 @@ public class Settingss extends Activity implements Animation.AnimationListener {
         dialog.setContentView(R.layout.pinview);
         // A transparent window background leaves only the pin image visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        this.imageView = (ImageView) dialog.findViewById(R.id.pinimage);
+        this.imageView = dialog.findViewById(R.id.pinimage);
         this.imageView.startAnimation(this.animZoomIn);
         dialog.show();
     }
