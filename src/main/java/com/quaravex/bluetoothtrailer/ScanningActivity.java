@@ -452,8 +452,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
      */
     public void leftviewenable() {
         rightView.removeAllViews();
-        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
-        car_layout.startAnimation(animation);
+        car_layout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up));
         // Grows horizontally from zero to full width, pivoting on absolute x 0 and on the bottom
         // edge. The overshoot interpolator springs it past full width before it settles, and
         // fillAfter keeps the final state.
@@ -615,8 +614,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                 if (mDevicesListAdapter.getCount() > 0) {
                     System.out.println("Scanning for BLE : Got device list");
                     progress.setVisibility(View.INVISIBLE);
-                    LayoutInflater li = LayoutInflater.from(getApplicationContext());
-                    View dialogView = li.inflate(R.layout.devicelist, null);
+                    View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.devicelist, null);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ScanningActivity.this);
                     alertDialogBuilder.setView(dialogView);
                     pg_bar = dialogView.findViewById(R.id.progressBar1);
@@ -740,8 +738,8 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                     mCharacteristicsListAdapter.addCharacteristic(ch);
                 }
                 mCharacteristicsListAdapter.notifyDataSetChanged();
-                final BluetoothGattCharacteristic c = mCharacteristicsListAdapter.getCharacteristic(0);
-                uiCharacteristicsDetails(mBleWrapper.getGatt(), mBleWrapper.getDevice(), mBleWrapper.getCachedService(), c);
+                uiCharacteristicsDetails(mBleWrapper.getGatt(), mBleWrapper.getDevice(), mBleWrapper.getCachedService(),
+                        mCharacteristicsListAdapter.getCharacteristic(0));
             }
         });
     }
@@ -1200,8 +1198,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                     j++;
                 }
             }
-            int totaltime = j * 1000;
-            startRecording(totaltime);
+            startRecording(j * 1000);
         } else {
             // A set position 7 also starts the brake warning unless one is already running.
             arry1 = new String[25];
@@ -1230,8 +1227,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                     j++;
                 }
             }
-            int totaltime = j * 1000;
-            startRecording(totaltime);
+            startRecording(j * 1000);
         }
     }
 

@@ -25,8 +25,7 @@ public class Splash extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent(Splash.this.getApplicationContext(), ScanningActivity.class);
-                Splash.this.startActivity(i);
+                Splash.this.startActivity(new Intent(Splash.this.getApplicationContext(), ScanningActivity.class));
                 // Finishing drops the splash from the back stack, so Back does not return to it.
                 Splash.this.finish();
             }
