@@ -66,7 +66,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
      * Index of the next arry1 entry shown by the label timer. It is static and reset to 1 at the
      * start of each cycle.
      */
-    public static int i = 1;
+    public static int labelIndex = 1;
     LinearLayout layout;
     public LinearLayout leftView, rightView;
     public ProgressBar progress, pg_bar;
@@ -102,7 +102,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
     private RadioGroup radiobuttongroup;
     AppUtils utils;
     int selected;
-    static int timeLeftToRecord1;
+    static int labelCycleMillis;
     /**
      * Slots 1 to 4 hold the single-character states of value positions 7, 6, 4 and 3. Slot 0 is
      * never written.
@@ -116,7 +116,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
     String[] labelchangearray = {"0", "0", "0", "0"};
     String[] Str_Array;
     /**
-     * Label texts cycled by startRecording, filled from index 1. Index 0 is never written.
+     * Label texts cycled by startLabelCycle, filled from index 1. Index 0 is never written.
      */
     static String[] arry1 = new String[25];
     String text;
@@ -390,14 +390,14 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
      * it.
      */
     public void dialogView() {
-        Dialog builder = new Dialog(ScanningActivity.this);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(R.layout.pinview);
-        builder.getWindow().setBackgroundDrawable(
+        Dialog dialog = new Dialog(ScanningActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.pinview);
+        dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        imageView = builder.findViewById(R.id.pinimage);
+        imageView = dialog.findViewById(R.id.pinimage);
         imageView.startAnimation(animZoomIn);
-        builder.show();
+        dialog.show();
     }
 
     @Override
@@ -1198,7 +1198,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                     j++;
                 }
             }
-            startRecording(j * 1000);
+            startLabelCycle(j * 1000);
         } else {
             // A set position 7 also starts the brake warning unless one is already running.
             arry1 = new String[25];
@@ -1227,38 +1227,38 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                     j++;
                 }
             }
-            startRecording(j * 1000);
+            startLabelCycle(j * 1000);
         }
     }
 
     /**
      * Shows arry1[1], arry1[2] and so on, one per second. onFinish then restarts it with the same
-     * length, so the label loops until processData cancels countDownTimer. i and timeLeftToRecord1
-     * are static and shared by every cycle.
+     * length, so the label loops until processData cancels countDownTimer. labelIndex and
+     * labelCycleMillis are static and shared by every cycle.
      */
-    private void startRecording(int timeInMillis) {
+    private void startLabelCycle(int timeInMillis) {
         System.out.println("hi");
         if (timeInMillis > 0) {
-            timeLeftToRecord1 = timeInMillis;
-            i = 1;
+            labelCycleMillis = timeInMillis;
+            labelIndex = 1;
             System.out.println("hi1");
             countDownTimer = new CountDownTimer(timeInMillis, 1000) {
 
                 public void onTick(long millisUntilFinished) {
-                    text = arry1[i];
+                    text = arry1[labelIndex];
                     System.out.println("texttttttttttttttttttttttttttttttttttt" + text);
-                    sdf();
+                    showNextLabel();
                     System.out.println("hi2");
                 }
 
-                private void sdf() {
+                private void showNextLabel() {
                     LabelText.setText(text);
-                    i++;
+                    labelIndex++;
                 }
 
                 public void onFinish() {
                     System.out.println("hi3");
-                    startRecording(timeLeftToRecord1);
+                    startLabelCycle(labelCycleMillis);
                 }
             }.start();
 
