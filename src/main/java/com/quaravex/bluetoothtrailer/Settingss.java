@@ -19,37 +19,37 @@ import android.widget.ImageView;
  * stores it and opens scanning.
  */
 public class Settingss extends Activity implements Animation.AnimationListener {
-    public static ImageView imageview1;
-    public static ImageView imageview2;
-    public static ImageView imageview3;
-    public static ImageView imageview4;
-    public static ImageView imageview5;
-    public static ImageView imageview6;
-    public static ImageView imageview7;
-    public static ImageView imageview8;
+    public static ImageView fourPinButton;
+    public static ImageView sixPinButton;
+    public static ImageView sevenPinButton;
+    public static ImageView sevenBladePinButton;
+    public static ImageView fourPinMarker;
+    public static ImageView sixPinMarker;
+    public static ImageView sevenPinMarker;
+    public static ImageView sevenBladePinMarker;
     // Selection marker currently shown
-    public static ImageView imageview9;
+    public static ImageView shownMarker;
     // Selected connector: "1" 4-pin, "2" 6-pin, "3" 7-pin, "4" 7-pin blade
     public static String pintype;
     Animation animZoomIn;
-    AppUtils apptils;
+    AppUtils appUtils;
     ImageView imageView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settingspage);
-        this.apptils = new AppUtils(this);
-        imageview1 = findViewById(R.id.radobtn1);
-        imageview2 = findViewById(R.id.radobtn2);
-        imageview3 = findViewById(R.id.radobtn3);
-        imageview4 = findViewById(R.id.radobtn4);
+        this.appUtils = new AppUtils(this);
+        fourPinButton = findViewById(R.id.radobtn1);
+        sixPinButton = findViewById(R.id.radobtn2);
+        sevenPinButton = findViewById(R.id.radobtn3);
+        sevenBladePinButton = findViewById(R.id.radobtn4);
         // The "n" views are the selection markers, one per connector button. Only the marker of
         // the current choice is shown.
-        imageview5 = findViewById(R.id.radobtn1n);
-        imageview6 = findViewById(R.id.radobtn2n);
-        imageview7 = findViewById(R.id.radobtn3n);
-        imageview8 = findViewById(R.id.radobtn4n);
+        fourPinMarker = findViewById(R.id.radobtn1n);
+        sixPinMarker = findViewById(R.id.radobtn2n);
+        sevenPinMarker = findViewById(R.id.radobtn3n);
+        sevenBladePinMarker = findViewById(R.id.radobtn4n);
         this.animZoomIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
         this.animZoomIn.setAnimationListener(this);
     }
@@ -59,40 +59,40 @@ public class Settingss extends Activity implements Animation.AnimationListener {
         System.out.println("valueeees");
         // The previous marker is hidden before the new one is shown, so at most one is visible. It
         // is null before the first pick. View.INVISIBLE keeps the layout space.
-        if (imageview9 != null) {
-            imageview9.setVisibility(View.INVISIBLE);
+        if (shownMarker != null) {
+            shownMarker.setVisibility(View.INVISIBLE);
         }
-        imageview5.setVisibility(View.VISIBLE);
-        imageview9 = imageview5;
+        fourPinMarker.setVisibility(View.VISIBLE);
+        shownMarker = fourPinMarker;
     }
 
     public void sixpin(View v) {
         pintype = "2";
         System.out.println("valueeees");
-        if (imageview9 != null) {
-            imageview9.setVisibility(View.INVISIBLE);
+        if (shownMarker != null) {
+            shownMarker.setVisibility(View.INVISIBLE);
         }
-        imageview6.setVisibility(View.VISIBLE);
-        imageview9 = imageview6;
+        sixPinMarker.setVisibility(View.VISIBLE);
+        shownMarker = sixPinMarker;
     }
 
     public void sevenpin(View v) {
         pintype = "3";
-        if (imageview9 != null) {
-            imageview9.setVisibility(View.INVISIBLE);
+        if (shownMarker != null) {
+            shownMarker.setVisibility(View.INVISIBLE);
         }
-        imageview7.setVisibility(View.VISIBLE);
-        imageview9 = imageview7;
+        sevenPinMarker.setVisibility(View.VISIBLE);
+        shownMarker = sevenPinMarker;
     }
 
     public void sevenbladepin(View v) {
         pintype = "4";
         System.out.println("valueeees");
-        if (imageview9 != null) {
-            imageview9.setVisibility(View.INVISIBLE);
+        if (shownMarker != null) {
+            shownMarker.setVisibility(View.INVISIBLE);
         }
-        imageview8.setVisibility(View.VISIBLE);
-        imageview9 = imageview8;
+        sevenBladePinMarker.setVisibility(View.VISIBLE);
+        shownMarker = sevenBladePinMarker;
     }
 
     public void save(View v) {
@@ -108,7 +108,7 @@ public class Settingss extends Activity implements Animation.AnimationListener {
             return;
         }
         // Stored only once a connector was chosen, so an empty save keeps the earlier choice.
-        this.apptils.setConnectionType(pintype);
+        this.appUtils.setConnectionType(pintype);
         startActivity(new Intent(this, ScanningActivity.class));
     }
 

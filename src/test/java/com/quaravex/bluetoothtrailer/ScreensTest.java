@@ -37,7 +37,7 @@ public class ScreensTest {
         phone = new Phone(null);
         // The picker keeps its choice in statics, which outlive a test.
         Settingss.pintype = null;
-        Settingss.imageview9 = null;
+        Settingss.shownMarker = null;
     }
 
     @After
