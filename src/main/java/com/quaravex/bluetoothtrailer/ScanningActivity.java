@@ -420,7 +420,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
      */
     public void onBackPressed() {
         pintype = null;
-        mBleWrapper.diconnect();
+        mBleWrapper.disconnect();
         mBleWrapper.close();
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
@@ -478,7 +478,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
 
     /**
      * Toggles between the truck view and the connector panel. layoutflag is set before the toggle
-     * and cleared by leftviewdisabel and layoutView. processData ticks checkboxes only while
+     * and cleared by leftviewdisable and layoutView. processData ticks checkboxes only while
      * layoutflag is true, because the checkbox array exists only once the panel has been built.
      */
     public void onSetting(View v) {
@@ -491,10 +491,10 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         if (flag) {
             leftviewenable();
         } else
-            leftviewdisabel();
+            leftviewdisable();
     }
 
-    public void leftviewdisabel() {
+    public void leftviewdisable() {
         layoutflag = false;
         AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down).setInterpolator(getApplicationContext(), android.R.anim.overshoot_interpolator);
         // Slides the panel right by 5.2 times its own width over one second. fillAfter keeps it
@@ -802,7 +802,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
                                     AuxillaryLight.setBackgroundResource(R.drawable.buttonbg2);
                                     BackupLight.setBackgroundResource(R.drawable.buttonbg2);
                                     status.setText("Status: Disconnected");
-                                    mBleWrapper.diconnect();
+                                    mBleWrapper.disconnect();
                                     mDevicesListAdapter.clearList();
                                     mDevicesListAdapter.notifyDataSetChanged();
                                     mScanning = true;
@@ -860,7 +860,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
         AuxillaryLight.setBackgroundResource(R.drawable.buttonbg2);
         BackupLight.setBackgroundResource(R.drawable.buttonbg2);
         if (mBleWrapper.isConnected() == true) {
-            mBleWrapper.diconnect();
+            mBleWrapper.disconnect();
             // Polling is stopped only when a link was up.
             t.cancel();
             Toast.makeText(getApplicationContext(), "Device Disconnected!", Toast.LENGTH_LONG).show();
@@ -886,7 +886,7 @@ public class ScanningActivity extends Activity implements BleWrapperUiCallbacks,
     public void processData(String str) {
         if (str != null) {
             if (str.equals("null")) {
-                mBleWrapper.diconnect();
+                mBleWrapper.disconnect();
                 str = "00000000";
             }
         }
