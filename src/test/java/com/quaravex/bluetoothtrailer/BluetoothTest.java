@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Scanning, connecting and showing the lights with the trailer tester stand-in: jobs 3 to 9 and 11
- * of shared/jobs.md, then the rules they rest on.
+ * Scanning, connecting, showing the lights, the connector panel, disconnecting and Back, with the
+ * trailer tester stand-in, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {

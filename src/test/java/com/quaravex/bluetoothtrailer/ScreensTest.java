@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * The screens that need no trailer tester: jobs 1, 2, 10 and 12 of shared/jobs.md.
+ * The screens that need no trailer tester: splash, scanning screen start, settings screen and
+ * connector picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
